@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingWorker;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -341,17 +342,17 @@ public class Grabber extends JFrame {
 				@Override
 				public void propertyChange(PropertyChangeEvent event) {
 					switch (event.getPropertyName()) {
-					// SwingWorker reports its end through the "state" property with the value
-					// DONE, not through a property named "DONE".
-					case "DONE":
-						lblStartingUp.setText("Grabbed all items!");
+					// A worker cancelled by Stop ends in DONE too, and keeps "Stopped."
+					case "state":
+						if (event.getNewValue() == SwingWorker.StateValue.DONE
+								&& !((SwingWorker<?, ?>) event.getSource()).isCancelled()) {
+							lblStartingUp.setText("Grabbed all items!");
+						}
 					}
 				}
 			});
-			downloadThread.execute();
-			// Runs after execute(), so the worker can see running as false and finish before any
-			// request.
 			downloadThread.setRunning(true);
+			downloadThread.execute();
 		} catch (Exception e1) {
 		}
 	}
