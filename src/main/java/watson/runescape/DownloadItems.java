@@ -22,7 +22,7 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 	private int endId;
 	private Gson GSON;
 	private Long lastGrab = 0L;
-	private boolean running;
+	private volatile boolean running;
 
 	public DownloadItems(Gson GSON, int startId, int endId) {
 		this.GSON = GSON;
@@ -32,9 +32,6 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 
 	@Override
 	protected Integer doInBackground() throws Exception {
-		// Loops only while running is true, and running starts false. Grabber calls
-		// setRunning(true) right after execute(), so if this check runs first the worker returns
-		// at once.
 		while (running) {
 			if (startId <= endId) {
 				// Wait at least five seconds between requests
