@@ -342,10 +342,10 @@ public class Grabber extends JFrame {
 				@Override
 				public void propertyChange(PropertyChangeEvent event) {
 					switch (event.getPropertyName()) {
-					// A worker cancelled by Stop ends in DONE too, and keeps "Stopped."
+					// A worker ended by Stop reaches DONE too; running is false then, and the label
+					// keeps "Stopped."
 					case "state":
-						if (event.getNewValue() == SwingWorker.StateValue.DONE
-								&& !((SwingWorker<?, ?>) event.getSource()).isCancelled()) {
+						if (event.getNewValue() == SwingWorker.StateValue.DONE && running) {
 							lblStartingUp.setText("Grabbed all items!");
 						}
 					}
