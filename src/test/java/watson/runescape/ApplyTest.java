@@ -2,9 +2,9 @@ package watson.runescape;
 
 import static org.junit.Assert.assertEquals;
 import static watson.runescape.GrabberDriver.SETTINGS;
+import static watson.runescape.GrabberDriver.apply;
 import static watson.runescape.GrabberDriver.button;
 import static watson.runescape.GrabberDriver.clearFiles;
-import static watson.runescape.GrabberDriver.click;
 import static watson.runescape.GrabberDriver.field;
 import static watson.runescape.GrabberDriver.open;
 import static watson.runescape.GrabberDriver.read;
@@ -37,15 +37,11 @@ public class ApplyTest {
 
 	@Test
 	public void savesTypedValuesAndDefaultsForEmptyFields() throws Exception {
-		startAt.setText("12");
-		stopAt.setText("34");
-		click(button(grabber, "APPLY"));
+		apply(grabber, "12", "34");
 		assertEquals(12, savedSettings().getStartId());
 		assertEquals(34, savedSettings().getEndId());
 
-		startAt.setText("");
-		stopAt.setText("");
-		click(button(grabber, "APPLY"));
+		apply(grabber, "", "");
 		assertEquals(0, savedSettings().getStartId());
 		assertEquals(40000, savedSettings().getEndId());
 	}

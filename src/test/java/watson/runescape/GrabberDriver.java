@@ -61,6 +61,13 @@ final class GrabberDriver {
 		});
 	}
 
+	/** Types start and stop into their fields and clicks APPLY. */
+	static void apply(Grabber grabber, String start, String stop) throws Exception {
+		GrabberDriver.<IntegerField>field(grabber, "startAtField").setText(start);
+		GrabberDriver.<IntegerField>field(grabber, "stopAtField").setText(stop);
+		click(button(grabber, "APPLY"));
+	}
+
 	/** A private field of Grabber, of the given window or static. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Grabber grabber, String name) throws Exception {

@@ -3,6 +3,7 @@ package watson.runescape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static watson.runescape.GrabberDriver.LIST;
+import static watson.runescape.GrabberDriver.apply;
 import static watson.runescape.GrabberDriver.button;
 import static watson.runescape.GrabberDriver.clearFiles;
 import static watson.runescape.GrabberDriver.click;
@@ -45,9 +46,7 @@ public class StartTest {
 		Grabber grabber = open();
 		JLabel label = field(grabber, "lblStartingUp");
 		AbstractButton start = button(grabber, "Start");
-		GrabberDriver.<IntegerField>field(grabber, "startAtField").setText("3");
-		GrabberDriver.<IntegerField>field(grabber, "stopAtField").setText("5");
-		click(button(grabber, "APPLY"));
+		apply(grabber, "3", "5");
 		click(start);
 		waitFor("the range to be grabbed", () -> label.getText().equals("Grabbed all items!"), 30);
 
@@ -64,9 +63,7 @@ public class StartTest {
 
 		click(start);
 		click(grabber.getChckbxSimpleFile());
-		GrabberDriver.<IntegerField>field(grabber, "startAtField").setText("9");
-		GrabberDriver.<IntegerField>field(grabber, "stopAtField").setText("9");
-		click(button(grabber, "APPLY"));
+		apply(grabber, "9", "9");
 		click(start);
 		waitFor("the second range to be grabbed", () -> label.getText().equals("Grabbed all items!"), 30);
 		JsonArray simple = JsonParser.parseString(read(LIST)).getAsJsonArray();

@@ -2,6 +2,7 @@ package watson.runescape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static watson.runescape.GrabberDriver.apply;
 import static watson.runescape.GrabberDriver.button;
 import static watson.runescape.GrabberDriver.clearFiles;
 import static watson.runescape.GrabberDriver.click;
@@ -37,9 +38,7 @@ public class StopTest {
 		Grabber grabber = open();
 		IntegerField startAt = field(grabber, "startAtField");
 		AbstractButton start = button(grabber, "Start");
-		startAt.setText("2");
-		GrabberDriver.<IntegerField>field(grabber, "stopAtField").setText("9");
-		click(button(grabber, "APPLY"));
+		apply(grabber, "2", "9");
 		click(start);
 		waitFor("the first item", () -> savedSettings().getStartId() == 3, 30);
 
