@@ -266,9 +266,11 @@ public class Grabber extends JFrame {
 		Gson loader = new Gson();
 		if (settingsFile.exists()) {
 			try (BufferedReader reader = new BufferedReader(new FileReader(settingsFile))) {
-				// If the file is empty, Gson returns null here, and the null checks in
-				// updateSettings and the getters that follow do not guard against it.
+				// If the file is empty, Gson returns null here, and the defaults are kept.
 				grabberSettings = loader.fromJson(reader, Settings.class);
+				if (grabberSettings == null) {
+					grabberSettings = new Settings();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -279,6 +281,9 @@ public class Grabber extends JFrame {
 			try (BufferedReader reader2 = new BufferedReader(new FileReader(listFile))) {
 				itemList = loader.fromJson(reader2, new TypeToken<ArrayList<RSItem>>() {
 				}.getType());
+				if (itemList == null) {
+					itemList = new ArrayList<>();
+				}
 				updateList();
 			} catch (IOException e) {
 				e.printStackTrace();

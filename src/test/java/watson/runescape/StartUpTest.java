@@ -45,5 +45,11 @@ public class StartUpTest {
 		assertEquals(2, shown.getSize());
 		assertEquals("Tin whistle", shown.getElementAt(1).toString());
 		assertEquals("2", Grabber.lblItemNumber.getText());
+
+		write(SETTINGS, "");
+		write(LIST, "");
+		grabber = open();
+		assertEquals("40000", GrabberDriver.<IntegerField>field(grabber, "stopAtField").getText());
+		assertEquals("0", Grabber.lblItemNumber.getText());
 	}
 }
