@@ -183,12 +183,12 @@ public class Grabber extends JFrame {
 			public void actionPerformed(ActionEvent arg0) {
 				try {
 					// An empty field falls back to 0 for start and 40000 for end, the same as the
-					// Settings defaults. Text like "1,2" or "-" is allowed by IntegerField but
-					// fails parseInt, which shows the error dialog.
+					// Settings defaults. Commas are thousands separators; text like "1-2" or "-" is
+					// allowed by IntegerField but fails parseInt, which shows the error dialog.
 					int start = (startAtField != null && startAtField.getText() != null
-							&& startAtField.getText().length() >= 1) ? Integer.parseInt(startAtField.getText()) : 0;
+							&& startAtField.getText().length() >= 1) ? Integer.parseInt(startAtField.getText().replace(",", "")) : 0;
 					int end = (stopAtField != null && stopAtField.getText() != null
-							&& stopAtField.getText().length() >= 1) ? Integer.parseInt(stopAtField.getText()) : 40000;
+							&& stopAtField.getText().length() >= 1) ? Integer.parseInt(stopAtField.getText().replace(",", "")) : 40000;
 					grabberSettings.setStartId(start);
 					grabberSettings.setEndId(end);
 					updateSettings();

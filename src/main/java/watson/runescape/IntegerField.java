@@ -26,11 +26,12 @@ public class IntegerField extends JTextField {
 	}
 
 	/**
-	 * Returns -1 for empty or unparsable text, which cannot be told apart from an entered -1.
+	 * Reads commas as thousands separators. Returns -1 for empty or unparsable text, which cannot be
+	 * told apart from an entered -1.
 	 */
 	public int getTextValue() {
 		try {
-			return Integer.parseInt(getText());
+			return Integer.parseInt(getText().replace(",", ""));
 		} catch (Exception e) {
 			return -1;
 		}

@@ -35,10 +35,10 @@ public class ApplyTest {
 		stopAt = field(grabber, "stopAtField");
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void savesTypedValuesAndDefaultsForEmptyFields() throws Exception {
-		apply(grabber, "12", "34");
-		assertEquals(12, savedSettings().getStartId());
+		apply(grabber, "1,234", "34");
+		assertEquals(1234, savedSettings().getStartId());
 		assertEquals(34, savedSettings().getEndId());
 
 		apply(grabber, "", "");
@@ -49,7 +49,7 @@ public class ApplyTest {
 	@Test
 	public void showsErrorDialogAndKeepsSettingsOnBadNumber() throws Exception {
 		String before = read(SETTINGS);
-		startAt.setText("1,2");
+		startAt.setText("1-2");
 		SwingUtilities.invokeLater(button(grabber, "APPLY")::doClick);
 		waitFor("the error dialog", () -> errorDialog() != null, 10);
 		assertEquals(before, read(SETTINGS));
