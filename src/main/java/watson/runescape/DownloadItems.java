@@ -3,6 +3,7 @@ package watson.runescape;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.awt.EventQueue;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -40,8 +41,14 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 					startId++;
 					lastGrab = System.currentTimeMillis();
 					// startId has already been advanced, so the saved start is the next id to try
-					// and a restart does not refetch the last one.
-					Grabber.updateStartId(startId);
+					// and a restart does not refetch the last one. The window's state is changed on
+					// the event thread only.
+					final int nextId = startId;
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							Grabber.updateStartId(nextId);
+						}
+					});
 				}
 			} else {
 				break;
@@ -58,19 +65,24 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				// Only lines starting with "{" are parsed. Other lines are skipped, and if the
-				// parse gives null the method returns before close().
+				// parse gives null the reading stops.
 				if (inputLine.startsWith("{")) {
 					Item itemgrab = GSON.fromJson(inputLine, new TypeToken<Item>() {
 					}.getType());
 					if (itemgrab == null) {
-						return;
+						break;
 					}
 					System.out.println("Added " + itemgrab.item.getName());
-					// This runs on the worker thread but changes the shared list, the Swing list
-					// model and the list file.
-					Grabber.itemList.add(itemgrab.item);
-					Grabber.updateList();
-					Grabber.writeItems();
+					// The shared list, the Swing list model and the list file are changed on the
+					// event thread, in the order the items come.
+					final RSItem item = itemgrab.item;
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							Grabber.itemList.add(item);
+							Grabber.updateList();
+							Grabber.writeItems();
+						}
+					});
 				}
 			}
 			in.close();

@@ -60,6 +60,7 @@ public class Grabber extends JFrame {
 	private static JList<RSItem> list;
 	private JScrollPane scrollPane;
 	private DownloadItems downloadThread;
+	private JButton btnStart;
 	private IntegerField startAtField;
 	private IntegerField stopAtField;
 	private static JCheckBox chckbxPrettyPrint;
@@ -157,7 +158,7 @@ public class Grabber extends JFrame {
 		nameField.setBounds(239, 220, 185, 20);
 		contentPane.add(nameField);
 
-		JButton btnStart = new JButton("Start");
+		btnStart = new JButton("Start");
 		btnStart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// runIds flips running, so the label shows the action the next click will take.
@@ -351,6 +352,9 @@ public class Grabber extends JFrame {
 					// keeps "Stopped."
 					case "state":
 						if (event.getNewValue() == SwingWorker.StateValue.DONE && running) {
+							// The run reached its end id: reset the window as Stop does.
+							runIds();
+							btnStart.setText("Start");
 							lblStartingUp.setText("Grabbed all items!");
 						}
 					}

@@ -8,6 +8,7 @@ import static watson.runescape.GrabberDriver.button;
 import static watson.runescape.GrabberDriver.clearFiles;
 import static watson.runescape.GrabberDriver.click;
 import static watson.runescape.GrabberDriver.field;
+import static watson.runescape.GrabberDriver.onEdt;
 import static watson.runescape.GrabberDriver.open;
 import static watson.runescape.GrabberDriver.read;
 import static watson.runescape.GrabberDriver.requests;
@@ -61,10 +62,19 @@ public class StartTest {
 		assertEquals("It plays one note, loudly.", full.get(1).getAsJsonObject().get("description").getAsString());
 		assertTrue(full.get(0).getAsJsonObject().has("day180"));
 
-		click(start);
+		assertEquals("Start", start.getText());
+		assertTrue(grabber.getChckbxSimpleFile().isEnabled());
+		assertEquals("6", GrabberDriver.<IntegerField>field(grabber, "startAtField").getText());
 		click(grabber.getChckbxSimpleFile());
 		apply(grabber, "9", "9");
 		click(start);
+		onEdt(() -> {
+			// While the event thread is busy, a fetched item waits for it.
+			waitFor("item 9 to be fetched", () -> requests(log).size() == 4, 30);
+			Thread.sleep(1000);
+			assertEquals(2, Grabber.itemList.size());
+			return null;
+		});
 		waitFor("the second range to be grabbed", () -> label.getText().equals("Grabbed all items!"), 30);
 		JsonArray simple = JsonParser.parseString(read(LIST)).getAsJsonArray();
 		assertEquals(3, simple.size());
