@@ -22,7 +22,7 @@ public class IntegerField extends JTextField {
 
 	@Override
 	protected Document createDefaultModel() {
-		return new UpperCaseDocument();
+		return new IntegerDocument();
 	}
 
 	/**
@@ -37,11 +37,11 @@ public class IntegerField extends JTextField {
 		}
 	}
 
-	public void setText(int text) {
-		this.setText(Integer.toString(text));
+	public void setText(int value) {
+		this.setText(Integer.toString(value));
 	}
 
-	static class UpperCaseDocument extends PlainDocument {
+	static class IntegerDocument extends PlainDocument {
 
 		private static final long serialVersionUID = 1L;
 
