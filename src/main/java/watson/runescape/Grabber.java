@@ -45,7 +45,7 @@ public class Grabber extends JFrame {
 	private static final Gson jsonParser = new GsonBuilder().create();
 	private static final Gson prettyParser = new GsonBuilder().setPrettyPrinting().create();
 	private static final Gson simpleParser = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-	private static final Gson doubleParser = new GsonBuilder().setPrettyPrinting()
+	private static final Gson prettySimpleParser = new GsonBuilder().setPrettyPrinting()
 			.excludeFieldsWithoutExposeAnnotation().create();
 	private static final File settingsFile = new File("settings.json");
 	private static final File listFile = new File("list.json");
@@ -53,7 +53,7 @@ public class Grabber extends JFrame {
 	public static ArrayList<RSItem> itemList = new ArrayList<>();
 	private static Settings grabberSettings = new Settings();
 	private JPanel contentPane;
-	private static JLabel lblStartingUp;
+	private static JLabel lblStatus;
 	public static JLabel lblItemNumber;
 	private JTextField idField;
 	private JTextField nameField;
@@ -94,10 +94,10 @@ public class Grabber extends JFrame {
 		setContentPane(contentPane);
 		contentPane.setLayout(null);
 
-		lblStartingUp = new JLabel("Starting up...");
-		lblStartingUp.setHorizontalAlignment(SwingConstants.CENTER);
-		lblStartingUp.setBounds(10, 11, 414, 14);
-		contentPane.add(lblStartingUp);
+		lblStatus = new JLabel("Starting up...");
+		lblStatus.setHorizontalAlignment(SwingConstants.CENTER);
+		lblStatus.setBounds(10, 11, 414, 14);
+		contentPane.add(lblStatus);
 
 		JLabel lblId = new JLabel("ID:");
 		lblId.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -117,10 +117,10 @@ public class Grabber extends JFrame {
 		lblItemNumber.setBounds(254, 115, 76, 14);
 		contentPane.add(lblItemNumber);
 
-		JLabel lblNewLabel = new JLabel("Selected Item");
-		lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		lblNewLabel.setBounds(172, 158, 272, 14);
-		contentPane.add(lblNewLabel);
+		JLabel lblSelectedItem = new JLabel("Selected Item");
+		lblSelectedItem.setHorizontalAlignment(SwingConstants.CENTER);
+		lblSelectedItem.setBounds(172, 158, 272, 14);
+		contentPane.add(lblSelectedItem);
 
 		JLabel lblStart = new JLabel("Start:");
 		lblStart.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -279,8 +279,8 @@ public class Grabber extends JFrame {
 			updateSettings();
 		}
 		if (listFile.exists()) {
-			try (BufferedReader reader2 = new BufferedReader(new FileReader(listFile))) {
-				itemList = loader.fromJson(reader2, new TypeToken<ArrayList<RSItem>>() {
+			try (BufferedReader listReader = new BufferedReader(new FileReader(listFile))) {
+				itemList = loader.fromJson(listReader, new TypeToken<ArrayList<RSItem>>() {
 				}.getType());
 				if (itemList == null) {
 					itemList = new ArrayList<>();
@@ -302,7 +302,7 @@ public class Grabber extends JFrame {
 		if (chckbxSimpleFile != null) {
 			chckbxSimpleFile.setSelected(grabberSettings.isUseExpose());
 		}
-		lblStartingUp.setText("GUI Loaded.");
+		lblStatus.setText("GUI Loaded.");
 	}
 
 	private void runIds() {
@@ -322,14 +322,14 @@ public class Grabber extends JFrame {
 			// from rather than what was typed.
 			stopAtField.setText(Integer.toString(grabberSettings.getEndId()));
 			startAtField.setText(Integer.toString(grabberSettings.getStartId()));
-			lblStartingUp.setText("Stopped.");
+			lblStatus.setText("Stopped.");
 		} else {
 			stopAtField.setEnabled(false);
 			startAtField.setEnabled(false);
 			chckbxSimpleFile.setEnabled(false);
 			chckbxPrettyPrint.setEnabled(false);
 			running = true;
-			lblStartingUp.setText("Running Grabber... Trying " + grabberSettings.getStartId());
+			lblStatus.setText("Running Grabber... Trying " + grabberSettings.getStartId());
 			getItem();
 		}
 	}
@@ -355,7 +355,7 @@ public class Grabber extends JFrame {
 							// The run reached its end id: reset the window as Stop does.
 							runIds();
 							btnStart.setText("Start");
-							lblStartingUp.setText("Grabbed all items!");
+							lblStatus.setText("Grabbed all items!");
 						}
 					}
 				}
@@ -373,7 +373,7 @@ public class Grabber extends JFrame {
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(listFile))) {
 			System.out.println("Writing file");
 			if (chckbxSimpleFile.isSelected() && chckbxPrettyPrint.isSelected()) {
-				writer.write(doubleParser.toJson(itemList));
+				writer.write(prettySimpleParser.toJson(itemList));
 			} else if (chckbxSimpleFile.isSelected() && !chckbxPrettyPrint.isSelected()) {
 				writer.write(simpleParser.toJson(itemList));
 			} else if (!chckbxSimpleFile.isSelected() && chckbxPrettyPrint.isSelected()) {
@@ -394,7 +394,7 @@ public class Grabber extends JFrame {
 	 * that.
 	 */
 	public static void updateStartId(int id) {
-		lblStartingUp
+		lblStatus
 				.setText(running ? "Running Grabber... Trying " + grabberSettings.getStartId() : "Stopped");
 		// id is already the next id to try
 		grabberSettings.setStartId(id);

@@ -45,7 +45,7 @@ public class StartTest {
 		clearFiles();
 		stub = startStub(log);
 		Grabber grabber = open();
-		JLabel label = field(grabber, "lblStartingUp");
+		JLabel label = field(grabber, "lblStatus");
 		AbstractButton start = button(grabber, "Start");
 		apply(grabber, "3", "5");
 		click(start);

@@ -32,7 +32,7 @@ public class StartUpTest {
 		assertEquals("40000", GrabberDriver.<IntegerField>field(grabber, "stopAtField").getText());
 		assertTrue(grabber.getChckbxPrettyPrint().isSelected());
 		assertFalse(grabber.getChckbxSimpleFile().isSelected());
-		assertEquals("GUI Loaded.", GrabberDriver.<JLabel>field(grabber, "lblStartingUp").getText());
+		assertEquals("GUI Loaded.", GrabberDriver.<JLabel>field(grabber, "lblStatus").getText());
 
 		write(SETTINGS, "{\"startId\":7,\"endId\":9,\"prettyPrinting\":false,\"useExpose\":true}");
 		write(LIST, "[{\"id\":2,\"name\":\"Copper nugget\"},{\"id\":5,\"name\":\"Tin whistle\"}]");

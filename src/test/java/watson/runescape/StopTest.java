@@ -49,7 +49,7 @@ public class StopTest {
 		assertEquals("3", startAt.getText());
 		Thread.sleep(6000);
 		assertEquals(1, requests(log).size());
-		assertEquals("Stopped.", GrabberDriver.<JLabel>field(grabber, "lblStartingUp").getText());
+		assertEquals("Stopped.", GrabberDriver.<JLabel>field(grabber, "lblStatus").getText());
 
 		click(start);
 		waitFor("the run to go on", () -> requests(log).size() == 2, 30);
