@@ -1,7 +1,6 @@
 package watson.runescape;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.awt.EventQueue;
 import java.io.BufferedReader;
@@ -22,7 +21,7 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 	private int startId;
 	private int endId;
 	private Gson GSON;
-	private Long lastGrab = 0L;
+	private long lastGrab = 0L;
 	private volatile boolean running;
 
 	public DownloadItems(Gson GSON, int startId, int endId) {
@@ -67,18 +66,16 @@ public class DownloadItems extends SwingWorker<Integer, String> {
 				// Only lines starting with "{" are parsed. Other lines are skipped, and if the
 				// parse gives null the reading stops.
 				if (inputLine.startsWith("{")) {
-					Item itemgrab = GSON.fromJson(inputLine, new TypeToken<Item>() {
-					}.getType());
+					Item itemgrab = GSON.fromJson(inputLine, Item.class);
 					if (itemgrab == null) {
 						break;
 					}
 					System.out.println("Added " + itemgrab.item.getName());
 					// The shared list, the Swing list model and the list file are changed on the
 					// event thread, in the order the items come.
-					final RSItem item = itemgrab.item;
 					EventQueue.invokeLater(new Runnable() {
 						public void run() {
-							Grabber.itemList.add(item);
+							Grabber.itemList.add(itemgrab.item);
 							Grabber.updateList();
 							Grabber.writeItems();
 						}
