@@ -67,9 +67,9 @@ public class StartTest {
 		assertEquals("6", GrabberDriver.<IntegerField>field(grabber, "startAtField").getText());
 		click(grabber.getChckbxSimpleFile());
 		apply(grabber, "9", "9");
-		click(start);
 		onEdt(() -> {
-			// While the event thread is busy, a fetched item waits for it.
+			// Start and hold the event thread: a fetched item waits for it.
+			start.doClick();
 			waitFor("item 9 to be fetched", () -> requests(log).size() == 4, 30);
 			Thread.sleep(1000);
 			assertEquals(2, Grabber.itemList.size());
